@@ -210,7 +210,7 @@ public class VcsService extends WebSocketListener {
     }
 
     /**
-     * 释放等待中的连接和发送锁
+     * 释放等待中的所有锁
      */
     private void clearLatch() {
         if (connectLatch != null) {
@@ -218,6 +218,9 @@ public class VcsService extends WebSocketListener {
         }
         if (sendLatch != null) {
             sendLatch.countDown();
+        }
+        if (sendEndLatch != null) {
+            sendEndLatch.countDown();
         }
     }
 }

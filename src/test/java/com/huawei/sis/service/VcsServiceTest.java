@@ -33,6 +33,10 @@ public class VcsServiceTest {
         return service;
     }
 
+    private long pending() {
+        return Arrays.stream(latches).mapToLong(CountDownLatch::getCount).sum();
+    }
+
     @Test
     public void runsWholeSession() throws Exception {
         MockWebServer server = VcsServerStub.start(0);
@@ -48,7 +52,7 @@ public class VcsServiceTest {
         assertEquals(Arrays.asList(new StateResponse("start", traceId, "start to synthesis text"),
             new StateResponse("end", traceId, "NORMAL")), states.getAllValues());
         assertEquals(STATE_CLOSE, service.getStatus());
-        assertEquals(0, latches[0].getCount() + latches[1].getCount() + latches[2].getCount());
+        assertEquals(0, pending());
         server.shutdown();
     }
 
@@ -60,7 +64,7 @@ public class VcsServiceTest {
             service.onMessage(null, text);
             verify(listener).onTranscriptionFail(new StateResponse("error", "t1", text));
             assertEquals(STATE_ERROR, service.getStatus());
-            assertEquals(0, latches[0].getCount() + latches[1].getCount());
+            assertEquals(0, pending());
         }
     }
 
@@ -81,6 +85,6 @@ public class VcsServiceTest {
         new OkHttpClient().newWebSocket(new Request.Builder().url(server.url("/")).build(), service);
         verify(listener, timeout(5000)).onTranscriptionFail(argThat(r -> "error".equals(r.getState())));
         assertEquals(STATE_ERROR, service.getStatus());
-        assertEquals(0, latches[0].getCount() + latches[1].getCount());
+        assertEquals(0, pending());
     }
 }
